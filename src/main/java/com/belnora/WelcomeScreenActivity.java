@@ -69,6 +69,8 @@ public class WelcomeScreenActivity extends AppCompatActivity {
                     // produces one spoken prompt, not two.
                     if (validateFirstName(fName) && validateLastName(lName)) {
                         String fullName = fName+" "+lName;
+                        // The voice service greets the user by this name.
+                        getSharedPreferences("apprapprefs", MODE_PRIVATE).edit().putString("username", fName).apply();
                         utteranceParams = new HashMap<String, String>();
                         // Utterance id "done" is what onDone matches to chain the next phrase.
                         utteranceParams.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "done");

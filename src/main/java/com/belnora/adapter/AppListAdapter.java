@@ -60,8 +60,8 @@ public class AppListAdapter extends RecyclerView.Adapter{
         holder.checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only the database is updated; the AppInfo in the list keeps its old checked
-                // value until reloaded.
+                // The item is kept in step with the database, so a rebound row shows the new state.
+                apps.get(position).setChecked(holder.checkBox.isChecked());
                 new DatabaseHelper(context).updateAppFlag(apps.get(position).getPackageName(),holder.checkBox.isChecked());
             }
         });
