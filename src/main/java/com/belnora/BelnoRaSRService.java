@@ -151,6 +151,7 @@ public class BelnoRaSRService extends Service {
         if(speechRecognizer != null) {
             speechRecognizer.destroy();
         }
+        tts.shutdown();
     }
 
     @Override
@@ -348,12 +349,17 @@ public class BelnoRaSRService extends Service {
                 awaitingSpeech = false;
                 listenTimer.cancel();
             }
-            // Any recognizer error immediately restarts listening through message 1.
+            // A recognizer error restarts listening through message 1; one that a retry can't clear
+            // (no permission, no recognizer) cancels through message 2 and stops the service.
             listening = false;
-            Message message = Message.obtain(null, 1);
+            boolean lasting = error == SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS || error == SpeechRecognizer.ERROR_CLIENT;
+            Message message = Message.obtain(null, lasting ? 2 : 1);
             try {
                 messenger.send(message);
             } catch (RemoteException re) {}
+            if (lasting) {
+                stopSelf();
+            }
         }
 
         @Override
@@ -364,12 +370,10 @@ public class BelnoRaSRService extends Service {
 
         @Override
         public void onReadyForSpeech(Bundle params) {
-            // The flag ends up false, so the awaitingSpeech checks elsewhere never cancel the
-            // timer; only the cancel and restart here, in onResults, and the timer's own finish
-            // act on it.
+            // Speech is awaited until it begins; onBeginningOfSpeech then cancels the timer, so a
+            // longer command is not cut off.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                 awaitingSpeech = true;
-                awaitingSpeech = false;
                 listenTimer.cancel();
                 listenTimer.start();
             }
@@ -398,6 +402,10 @@ public class BelnoRaSRService extends Service {
                     command_found = runVoiceCommand(matches.get(i));
                     if (command_found) {
                         listenTimer.cancel();
+                        // 2 = cancel recognition, which also un-solos the call stream.
+                        try {
+                            messenger.send(Message.obtain(null, 2));
+                        } catch (RemoteException e) {}
                         BelnoRaSRService.this.stopSelf();
                         return;
                     }
@@ -411,6 +419,9 @@ public class BelnoRaSRService extends Service {
                     Toast.makeText( BelnoRaSRService.this, "Not recognized. Try again or create a custom App command. If a contact, try changing the contact name" , Toast.LENGTH_LONG).show();
                 }
             }
+            // The timer was cancelled when speech began; it still ends the service after a custom
+            // or unrecognized command.
+            listenTimer.start();
         }
         @Override
         public void onRmsChanged(float rmsdB) {}

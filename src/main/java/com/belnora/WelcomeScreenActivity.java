@@ -32,6 +32,12 @@ public class WelcomeScreenActivity extends AppCompatActivity {
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        tts.shutdown();
+    }
+
     private void initViews() {
         firstNameInput = (EditText) findViewById(R.id.etFirstName);
         lastNameInput = (EditText) findViewById(R.id.etLastName);
@@ -95,7 +101,13 @@ public class WelcomeScreenActivity extends AppCompatActivity {
                                 }
                                 else if(utteranceId.equalsIgnoreCase("setup"))
                                 {
-                                    submitButton.setText("Set Up App Rap");
+                                    // onDone runs on the engine's thread; views change on the UI thread.
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            submitButton.setText("Set Up App Rap");
+                                        }
+                                    });
                                 }
                             }
 

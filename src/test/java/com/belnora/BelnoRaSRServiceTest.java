@@ -1,6 +1,7 @@
 package com.belnora;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -68,12 +70,20 @@ public class BelnoRaSRServiceTest {
         assertNotNull(shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).getLastRecognizerIntent());
     }
 
+    private static boolean callStreamSoloed() throws Exception {
+        Field solo = BelnoRaSRService.class.getDeclaredField("soloActive");
+        solo.setAccessible(true);
+        return solo.getBoolean(null);
+    }
+
     @Test
-    public void openLaunchesAnEnabledAppAndStops() {
+    public void openLaunchesAnEnabledAppAndStops() throws Exception {
+        assertTrue(callStreamSoloed());
         hear("open camera");
         Intent launched = shadowOf(app).getNextStartedActivity();
         assertEquals("com.example.camera", launched.getComponent().getPackageName());
         assertTrue(shadowOf(service).isStoppedBySelf());
+        assertFalse(callStreamSoloed());
     }
 
     @Test
@@ -118,9 +128,33 @@ public class BelnoRaSRServiceTest {
     }
 
     @Test
-    public void listenTimerEndingStopsTheService() {
-        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnReadyForSpeech(new Bundle());
+    public void listenTimerStopsTheServiceUnlessSpeechBegins() {
+        ShadowSpeechRecognizer recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+        recognizer.triggerOnReadyForSpeech(new Bundle());
+        service.new SpeechListener().onBeginningOfSpeech();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertFalse(shadowOf(service).isStoppedBySelf());
+        hear("sing a song");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertTrue(shadowOf(service).isStoppedBySelf());
+
+        service = Robolectric.buildService(BelnoRaSRService.class).create().get();
+        recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+        recognizer.triggerOnReadyForSpeech(new Bundle());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void recognizerErrorListensAgainUnlessRetryCannotClearIt() {
+        ShadowSpeechRecognizer recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+        recognizer.triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(service.listening);
+        assertFalse(shadowOf(service).isStoppedBySelf());
+
+        recognizer.triggerOnError(SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 }

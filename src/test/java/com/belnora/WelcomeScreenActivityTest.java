@@ -17,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.util.concurrent.Executors;
+
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeScreenActivityTest {
 
@@ -24,7 +26,7 @@ public class WelcomeScreenActivityTest {
     private final SharedPreferences prefs = app.getSharedPreferences("apprapprefs", 0);
 
     @Test
-    public void namesAreSpokenBackStoredAndThenSetUpOpensHome() {
+    public void namesAreSpokenBackStoredAndThenSetUpOpensHome() throws Exception {
         WelcomeScreenActivity welcome = Robolectric.buildActivity(WelcomeScreenActivity.class).setup().get();
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
@@ -39,6 +41,9 @@ public class WelcomeScreenActivityTest {
         ((EditText) welcome.findViewById(R.id.etFirstName)).setText("John");
         submit.performClick();
         assertEquals("John", prefs.getString("username", ""));
+        // The engine reports a finished phrase on its own thread; the button changes on the UI thread only.
+        Executors.newSingleThreadExecutor().submit(() -> shadowOf(tts).getUtteranceProgressListener().onDone("setup")).get();
+        assertEquals("Submit", submit.getText().toString());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Set up your App Rap now", shadowOf(tts).getLastSpokenText());
         assertEquals("Set Up App Rap", submit.getText().toString());

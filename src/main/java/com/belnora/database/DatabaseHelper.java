@@ -57,6 +57,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return applist;
     }
 
@@ -129,12 +130,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         contentValues.put("name", name);
         contentValues.put("package", packageName);
 
-        sqLiteDatabase.insert("customcommands", null, contentValues);
+        // Insert returns -1 when the package already has a command.
+        long id = sqLiteDatabase.insert("customcommands", null, contentValues);
         sqLiteDatabase.close();
 
         Log.e("DataEntered","To Database");
 
-        return true;
+        return id != -1;
     }
 
     public void updateAppFlag(String packageName, boolean checked) {
