@@ -350,16 +350,16 @@ public class BelnoRaSRService extends Service {
                 listenTimer.cancel();
             }
             // A recognizer error restarts listening through message 1; one that a retry can't clear
-            // (no permission, no recognizer) cancels through message 2 and stops the service.
+            // (no permission, no recognizer) ends the session as the timer's finish does.
             listening = false;
-            boolean lasting = error == SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS || error == SpeechRecognizer.ERROR_CLIENT;
-            Message message = Message.obtain(null, lasting ? 2 : 1);
+            if (error == SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS || error == SpeechRecognizer.ERROR_CLIENT) {
+                listenTimer.onFinish();
+                return;
+            }
+            Message message = Message.obtain(null, 1);
             try {
                 messenger.send(message);
             } catch (RemoteException re) {}
-            if (lasting) {
-                stopSelf();
-            }
         }
 
         @Override
@@ -402,11 +402,9 @@ public class BelnoRaSRService extends Service {
                     command_found = runVoiceCommand(matches.get(i));
                     if (command_found) {
                         listenTimer.cancel();
-                        // 2 = cancel recognition, which also un-solos the call stream.
-                        try {
-                            messenger.send(Message.obtain(null, 2));
-                        } catch (RemoteException e) {}
-                        BelnoRaSRService.this.stopSelf();
+                        // Ends the session as the timer's finish does: message 2 un-solos the call
+                        // stream, then the service stops.
+                        listenTimer.onFinish();
                         return;
                     }
                 }
