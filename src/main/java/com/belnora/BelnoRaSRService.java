@@ -48,7 +48,7 @@ public class BelnoRaSRService extends Service {
     protected Intent recognizerIntent;
     protected static AudioManager audioManager;
     private TextToSpeech tts;
-    private HashMap<String, String> myHashAlarm;
+    private HashMap<String, String> utteranceParams;
     protected boolean listening;
     protected volatile boolean awaitingSpeech;
     /**
@@ -83,26 +83,26 @@ public class BelnoRaSRService extends Service {
                         // Gives 1 to 5; cases 4 and 5 speak the same line, so that line comes up
                         // twice as often as each other one.
                         int rand = r.nextInt(5) + 1;
-                        myHashAlarm = new HashMap<String, String>();
+                        utteranceParams = new HashMap<String, String>();
                         // This id must match the check in onDone, or the spoken greeting never
                         // starts recognition.
-                        myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "done");
+                        utteranceParams.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "done");
                         switch (rand)
                         {
                             case 1:
-                                tts.speak("Yes " + userName, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+                                tts.speak("Yes " + userName, TextToSpeech.QUEUE_FLUSH, utteranceParams);
                                 break;
                             case 2:
-                                tts.speak("What's Up " + userName, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+                                tts.speak("What's Up " + userName, TextToSpeech.QUEUE_FLUSH, utteranceParams);
                                 break;
                             case 3:
-                                tts.speak("Hey " + userName, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+                                tts.speak("Hey " + userName, TextToSpeech.QUEUE_FLUSH, utteranceParams);
                                 break;
                             case 4:
-                                tts.speak("Say your command " + userName, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+                                tts.speak("Say your command " + userName, TextToSpeech.QUEUE_FLUSH, utteranceParams);
                                 break;
                             case 5:
-                                tts.speak("Say your command " + userName, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+                                tts.speak("Say your command " + userName, TextToSpeech.QUEUE_FLUSH, utteranceParams);
                                 break;
                         }
 
@@ -227,9 +227,9 @@ public class BelnoRaSRService extends Service {
 
     private boolean launchApp(String packageName)
     {
-        Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(packageName);
-        if (LaunchIntent != null) {
-            startActivity(LaunchIntent);
+        Intent launchIntent = getPackageManager().getLaunchIntentForPackage(packageName);
+        if (launchIntent != null) {
+            startActivity(launchIntent);
             return true;
         }
         else{
@@ -237,7 +237,7 @@ public class BelnoRaSRService extends Service {
         }
     }
 
-    public boolean callContact(String sender, Context context) {
+    public boolean callContact(String contactName, Context context) {
         boolean bSuccess = false;
 
         // Matches the display name exactly, ignoring case, so "john smith" finds "John Smith" but
@@ -247,7 +247,7 @@ public class BelnoRaSRService extends Service {
                 ContactsContract.CommonDataKinds.Phone.NUMBER
         };
         ContentResolver resolver = context.getContentResolver();
-        Cursor phonesFound = resolver.query( ContactsContract.CommonDataKinds.Phone.CONTENT_URI, FIELDS_FOR_DISPLAY_NAME, WHERE_CLAUSE_FOR_DISPLAY_NAME, new String[] { sender }, null );
+        Cursor phonesFound = resolver.query( ContactsContract.CommonDataKinds.Phone.CONTENT_URI, FIELDS_FOR_DISPLAY_NAME, WHERE_CLAUSE_FOR_DISPLAY_NAME, new String[] { contactName }, null );
 
         // When several numbers match, only the first row is dialed.
         if( phonesFound.moveToFirst() ) {

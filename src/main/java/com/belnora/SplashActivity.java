@@ -40,7 +40,7 @@ public class SplashActivity extends AppCompatActivity {
     {
         // Sleeping on a separate thread keeps the UI thread free to draw the splash layout during
         // the wait.
-        Thread splashTread = new Thread() {
+        Thread splashThread = new Thread() {
             @Override
             public void run() {
                 try {
@@ -64,6 +64,6 @@ public class SplashActivity extends AppCompatActivity {
                 }
             }
         };
-        splashTread.start();
+        splashThread.start();
     }
 }

@@ -23,7 +23,7 @@ import java.util.ArrayList;
  */
 public class CustomCommandAdapter extends RecyclerView.Adapter{
 
-    private ArrayList<AppInfo> commands;
+    private ArrayList<AppInfo> apps;
     private Context context;
     /**
      * -1 means nothing selected yet.
@@ -32,7 +32,7 @@ public class CustomCommandAdapter extends RecyclerView.Adapter{
 
     public CustomCommandAdapter(Context context, ArrayList<AppInfo> apps)
     {
-        this.commands = apps;
+        this.apps = apps;
         this.context = context;
     }
 
@@ -45,7 +45,7 @@ public class CustomCommandAdapter extends RecyclerView.Adapter{
 
     public void bindViewHolder(final CustomCommandViewHolder holder, final int position)
     {
-        AppInfo appInfo = commands.get(position);
+        AppInfo appInfo = apps.get(position);
         holder.nameView.setText(appInfo.getName());
 
         if(appInfo.getIcon() != null) {
@@ -94,7 +94,7 @@ public class CustomCommandAdapter extends RecyclerView.Adapter{
 
     @Override
     public int getItemCount() {
-        return commands.size();
+        return apps.size();
     }
 
     public int getSelectedPosition()

@@ -61,7 +61,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return applist;
     }
 
-    public String getPackageStatus(String packageName,String tableName) {
+    public String getPackageStatus(String name,String tableName) {
         SQLiteDatabase db = this.getWritableDatabase();
         String packagestatus = "";
         Cursor cursor;
@@ -73,9 +73,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // appslist lookups match the upper-cased name, so names there must have been stored
         // upper-case to be found.
         if(tableName.equalsIgnoreCase("appslist"))
-            selectionArgs = new String[]{packageName.toUpperCase()};
+            selectionArgs = new String[]{name.toUpperCase()};
         else
-            selectionArgs = new String[]{packageName};
+            selectionArgs = new String[]{name};
 
         cursor = db.rawQuery(selectQuery, selectionArgs);
         if (cursor.moveToFirst()) {
@@ -106,13 +106,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return packagestatus;
     }
 
-    public boolean insertApp(String name, String pkname, boolean flag,
+    public boolean insertApp(String name, String packageName, boolean flag,
                              String imagePath) {
         SQLiteDatabase sqLiteDatabase = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
 
         contentValues.put("name", name);
-        contentValues.put("package", pkname);
+        contentValues.put("package", packageName);
         // Boolean is stored as 1 or 0, matching the flag == 1 check on read.
         contentValues.put("flag", flag);
         contentValues.put("imagepath", imagePath);
