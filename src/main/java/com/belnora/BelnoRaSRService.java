@@ -69,7 +69,7 @@ public class BelnoRaSRService extends Service {
                 RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         recognizerIntent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE,
                 this.getPackageName());
-        final SharedPreferences preferences = getSharedPreferences("apprapprefs", 0);
+        final SharedPreferences preferences = getSharedPreferences("apprapprefs", MODE_PRIVATE);
         final String userName = preferences.getString("username", "");
         // Listening begins only after the greeting is spoken: onDone for the "done" utterance
         // posts message 1.
@@ -251,8 +251,7 @@ public class BelnoRaSRService extends Service {
 
         // When several numbers match, only the first row is dialed.
         if( phonesFound.moveToFirst() ) {
-            int N = 0;
-            int columnIndex = phonesFound.getColumnIndex( FIELDS_FOR_DISPLAY_NAME[N] );
+            int columnIndex = phonesFound.getColumnIndex( FIELDS_FOR_DISPLAY_NAME[0] );
             this.callNumber = phonesFound.getString( columnIndex );
             bSuccess = true;
         } else {
@@ -279,7 +278,7 @@ public class BelnoRaSRService extends Service {
                 case 1:
                     // Mutes other streams while listening; the flag keeps the solo from being
                     // applied twice, since each solo call has to be undone separately.
-                    if (Build.VERSION.SDK_INT >= 16 && !soloActive) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && !soloActive) {
                         audioManager.setStreamSolo(AudioManager.STREAM_VOICE_CALL, true);
                         soloActive = true;
                     }
@@ -384,8 +383,7 @@ public class BelnoRaSRService extends Service {
         @Override
         public void onResults(Bundle results) {
             ArrayList<String> matches = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
-            String command;
-            command = matches.get(0);
+            String command = matches.get(0);
             String packageName = getCustomCommand(command);
             boolean command_found = false;
             // Custom commands are matched only against the top result, and when one is found the
